@@ -88,6 +88,7 @@ public class TreeView extends ItemList
      */
     public TreeNode getSelectedNode()
     {
+        ensureBuilt();
         if (getFocusIndex() < 0 || getFocusIndex() >= visibleNodes.size()) {
             return null;
         }
