@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +34,8 @@ public class ItemListTest {
 
         public void renderNode(TreeNode node, RenderContext ri) {
             ri.text = (String)node.getData();
-            ri.fontIndex = 0;
-            ri.color = 0;
+            ri.fontIndex = Font.STYLE_BOLD;
+            ri.color = 0xFF0000;
             ri.iconIndex = 0;
         }
 
@@ -52,7 +53,8 @@ public class ItemListTest {
     }
 
     static TreeView newTree(Listener listener, int rows) {
-        TreeView tree = new TreeView("tree", 100, 60, 10, true);
+        // 100 wide, 100 high, rows 20 high
+        TreeView tree = new TreeView("tree", 100, 100, 20, true);
         tree.setListener(listener);
         tree.setItemListener(listener);
         for (int i = 0; i < rows; i++) {
@@ -71,12 +73,12 @@ public class ItemListTest {
         tree.keyPressed(tree.getKeyCode(Canvas.UP));
         assertEquals(1, tree.getFocusIndex());
         tree.keyPressed(tree.getKeyCode(Canvas.RIGHT));
-        assertEquals(7, tree.getFocusIndex());
+        assertEquals(6, tree.getFocusIndex());
         tree.keyPressed(tree.getKeyCode(Canvas.FIRE));
-        assertSame(tree.getRoot().getChild(7), tree.getSelectedNode());
+        assertSame(tree.getRoot().getChild(6), tree.getSelectedNode());
 
         tree.pointerPressed(5, 25);
-        assertEquals("[selected 1, selected 2, selected 1, selected 7, activated n7, fire, selected 4, pressed 25]",
+        assertEquals("[selected 1, selected 2, selected 1, selected 6, activated n6, fire, selected 3, pressed 25]",
                 listener.calls.toString());
     }
 }
