@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static app.ui.Host.hasColour;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -42,17 +43,6 @@ public class TreeViewTest {
         int[] rgb = new int[1];
         img.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
-    }
-
-    private static boolean hasColour(Image img, int x, int y, int w, int h, int colour) {
-        int[] rgb = new int[w * h];
-        img.getRGB(rgb, 0, w, x, y, w, h);
-        for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xFFFFFF) == colour) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
