@@ -59,7 +59,7 @@ public abstract class ItemList extends Canvas {
 
     protected abstract void renderItem(int index, RenderContext ri);
 
-    public static Font getFont(int style) {
+    protected static Font getFont(int style) {
         return Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_MEDIUM);
     }
 
@@ -81,11 +81,11 @@ public abstract class ItemList extends Canvas {
         refresh();
     }
 
-    public int getContentWidth() {
+    protected int getContentWidth() {
         return getWidth() - 2 * padding;
     }
 
-    public int getLayoutMode() {
+    protected int getLayoutMode() {
         return layoutMode;
     }
 
@@ -94,7 +94,7 @@ public abstract class ItemList extends Canvas {
         refresh();
     }
 
-    public int getTextMode() {
+    protected int getTextMode() {
         return textMode;
     }
 
@@ -318,7 +318,6 @@ public abstract class ItemList extends Canvas {
                 g.setColor(0xC0D8FF);
                 g.fillRect(x, ry, w, rh);
             }
-            g.setColor(0);
             paintItem(g, isSelectable(i), i, x + padding, ry, x + w - padding, ry + rh, th);
             ry += rh;
         }

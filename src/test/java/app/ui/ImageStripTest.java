@@ -7,6 +7,7 @@ import static app.ui.Host.hasColour;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -66,9 +67,12 @@ public class ImageStripTest {
     public void setImageStoresAnImmutableCopy() throws IOException {
         strip.loadSequence("/seq", "png", 1, 1);
         Image img = Image.createImage(2, 2);
+        Graphics g = img.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 2, 2);
         strip.setImage(img, 0);
-        assertEquals(2, strip.getImage(0).getWidth());
         assertTrue(!strip.getImage(0).isMutable());
+        assertTrue(hasColour(strip.getImage(0), 1, 1, 1, 1, 0xFF0000));
         strip.clear();
         assertEquals(0, strip.getCount());
     }
