@@ -112,13 +112,17 @@ public abstract class ItemList extends Canvas {
     }
 
     /**
-     * Height of one line of the list's text; text mode 8 measures with TextMetrics.
+     * The font text of that style is measured and drawn in: text mode 8 means TextMetrics' font.
+     */
+    static Font getFont(int mode, int style) {
+        return (mode == 8) ? TextMetrics.instance.font : getFont(style);
+    }
+
+    /**
+     * Height of one line of the list's text.
      */
     private int getTextHeight() {
-        if (textMode == 8) {
-            return TextMetrics.instance.font.getHeight();
-        }
-        return getFont(textMode).getHeight();
+        return getFont(textMode, textMode).getHeight();
     }
 
     public int getItemHeight(int index) {

@@ -25,19 +25,12 @@ class TextRow {
         return (RenderContext)items.elementAt(index);
     }
 
-    /**
-     * Text mode 8 measures with TextMetrics, as wrapText does.
-     */
-    private static Font getFont(int mode, int style) {
-        return (mode == 8) ? TextMetrics.instance.font : ItemList.getFont(style);
-    }
-
     int getWidth(int mode) {
         int w = 0;
         for (int i = 0; i < items.size(); i++) {
             RenderContext item = getItem(i);
             if (item.text != null) {
-                w += getFont(mode, item.fontIndex).stringWidth(item.text);
+                w += ItemList.getFont(mode, item.fontIndex).stringWidth(item.text);
             }
             if (item.hasImage()) {
                 w += item.imageWidth;
@@ -50,10 +43,10 @@ class TextRow {
      * The tallest item; one line of text when the row is empty.
      */
     int getHeight(int mode) {
-        int h = getFont(mode, Font.STYLE_PLAIN).getHeight();
+        int h = ItemList.getFont(mode, Font.STYLE_PLAIN).getHeight();
         for (int i = 0; i < items.size(); i++) {
             RenderContext item = getItem(i);
-            h = Math.max(h, getFont(mode, item.fontIndex).getHeight());
+            h = Math.max(h, ItemList.getFont(mode, item.fontIndex).getHeight());
             if (item.image != null) {
                 h = Math.max(h, item.image.getHeight());
             }
@@ -79,7 +72,7 @@ class TextRow {
                 x += item.imageWidth;
             }
             if (item.text != null) {
-                Font f = getFont(mode, item.fontIndex);
+                Font f = ItemList.getFont(mode, item.fontIndex);
                 g.setFont(f);
                 g.setColor(item.color);
                 g.drawString(item.text, x, y, Graphics.TOP | Graphics.LEFT);
