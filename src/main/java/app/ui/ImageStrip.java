@@ -49,7 +49,8 @@ public class ImageStrip {
     /**
      * Cuts frames row by row, left to right. A 32x16 image with 16x16 frames gives indexes 0 and
      * 1. A width of -1 makes frames square at the image height; a height of -1 uses the full image
-     * height.
+     * height. At most imgCount frames are cut, and pixels left over at the right or bottom edge
+     * make none.
      */
     public void loadStrip(String path, int imgWidth, int imgHeight, int imgCount)
             throws IOException {
@@ -68,11 +69,13 @@ public class ImageStrip {
 
         Image img;
 
-        for (int y = 0; y < orgHeight; y += imgHeight) {
-            for (int x = 0; x < orgWidth; x += imgWidth) {
+        int loaded = 0;
+        for (int y = 0; y + imgHeight <= orgHeight && loaded < imgCount; y += imgHeight) {
+            for (int x = 0; x + imgWidth <= orgWidth && loaded < imgCount; x += imgWidth) {
                 img = Image.createImage(Image.createImage(orig, x, y, imgWidth, imgHeight, 0));
                 img = Image.createImage(img);
                 images.addElement(img);
+                loaded++;
             }
         }
     }

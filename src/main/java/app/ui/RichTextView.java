@@ -178,9 +178,10 @@ public class RichTextView extends ItemList
 
     /**
      * row counts matching rows from 0. With current false, only rows of the cursor's logical line
-     * match, so row picks one wrapped piece of it; with current true, every row matches. Items are
-     * joined with spaces and the row's terminator is appended. Returns null when nothing matched,
-     * otherwise the trimmed text.
+     * match, so row picks the wrapped piece of it to start from; with current true, every row
+     * matches. That row and every later matching one are joined: items with spaces, each row
+     * followed by its terminator, so row 0 gives back the whole line, or all the text. Returns
+     * null when nothing matched, otherwise the trimmed text.
      */
     public String getRowText(int row, boolean current)
     {
@@ -337,7 +338,7 @@ public class RichTextView extends ItemList
         String test = null;
         boolean last, isChar, eol, limited;
         wtext = replaceAll(wtext, "\r\n", "\n");
-        wtext = replaceAll(wtext, "\r\n", "\n");
+        wtext = replaceAll(wtext, "\r", "\n");
         Font f = getFont(style);
         // padding is a full row's width. width is the space left in the current row, so the first
         // piece can continue text already in the open row.

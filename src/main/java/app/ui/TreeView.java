@@ -357,10 +357,10 @@ public class TreeView extends ItemList
 
     /**
      * The node becomes the last child of dest, or of root when dest is null. Returns false when
-     * node is dest or is not in the tree.
+     * node is dest, holds dest below it, or is not in the tree.
      */
     public boolean moveNode(final TreeNode node, TreeNode dest) {
-        if (node == dest) {
+        if (node == dest || (dest != null && findParent(node, dest) != null)) {
             return false;
         }
         if (!removeNode(node)) {
@@ -469,7 +469,10 @@ public class TreeView extends ItemList
     TreeNode savedSelection;
 
     private void saveSelection() {
-        savedSelection = getSelectedNode();
+        // A selection deferred by a lock waits for the unlock, so changes made meanwhile keep it
+        if (!isLocked() || savedSelection == null) {
+            savedSelection = getSelectedNode();
+        }
     }
 
     /**

@@ -35,9 +35,14 @@ public class ImageStripTest {
         assertTrue(hasColour(strip.getImage(1), 0, 0, 1, 1, 0x0000FF));
 
         strip.clear();
-        strip.loadStrip("/icons.png", 8, 8, 0);
-        assertEquals(8, strip.getCount());
-        assertTrue(hasColour(strip.getImage(6), 0, 0, 1, 1, 0x0000FF));
+        strip.loadStrip("/icons.png", 8, 8, 3);
+        assertEquals(3, strip.getCount());
+        assertTrue(hasColour(strip.getImage(2), 0, 0, 1, 1, 0x0000FF));
+
+        // 10 pixel frames leave 2 pixels over, too few for a frame
+        strip.clear();
+        strip.loadStrip("/icons.png", 10, -1, 9);
+        assertEquals(3, strip.getCount());
     }
 
     /**

@@ -151,6 +151,7 @@ public class TreeViewTest {
         assertSame(c, tree.getSelectedNode());
 
         assertFalse(tree.moveNode(c, c));
+        assertFalse(tree.moveNode(a, c));
         assertTrue(tree.moveNode(a, d));
         tree.setExpanded(d, true);
         assertEquals("dac", rows());
