@@ -35,7 +35,7 @@ public abstract class ItemList extends Canvas {
     /**
      * Fixed row height in pixels; 0 takes it from the text and the icons.
      */
-    private int layout = 0;
+    private int itemHeight = 0;
     private int layoutMode;
     private int textMode = Font.STYLE_PLAIN;
     private int lockCount = 0;
@@ -47,11 +47,11 @@ public abstract class ItemList extends Canvas {
         layoutMode = 3;
     }
 
-    public ItemList(String title, int width, int height, int layout, int layoutMode) {
+    public ItemList(String title, int width, int height, int itemHeight, int layoutMode) {
         setTitle(title);
         this.width = width;
         this.height = height;
-        this.layout = layout;
+        this.itemHeight = itemHeight;
         this.layoutMode = layoutMode;
     }
 
@@ -126,8 +126,8 @@ public abstract class ItemList extends Canvas {
     }
 
     public int getItemHeight(int index) {
-        if (layout > 0) {
-            return layout;
+        if (itemHeight > 0) {
+            return itemHeight;
         }
         int h = getTextHeight();
         if (icons != null && icons.getFrameHeight() > h) {

@@ -237,9 +237,9 @@ public class RichTextView extends ItemList
         return cursr;
     }
 
-    public RichTextView(String title, int width, int height, int layout, int layoutMode)
+    public RichTextView(String title, int width, int height, int itemHeight, int layoutMode)
     {
-        super(title, width, height, layout, layoutMode);
+        super(title, width, height, itemHeight, layoutMode);
     }
 
     /**

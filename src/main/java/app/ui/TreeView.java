@@ -34,9 +34,9 @@ public class TreeView extends ItemList
         this.toggleOnFire = toggleOnFire;
     }
 
-    public TreeView(String title, int height, int width, int height2, boolean toggleOnFire)
+    public TreeView(String title, int width, int height, int itemHeight, boolean toggleOnFire)
     {
-        super(title, height, width, height2, 2);
+        super(title, width, height, itemHeight, 2);
         root.expanded = true;
         savedSelection = null;
         this.toggleOnFire = toggleOnFire;
