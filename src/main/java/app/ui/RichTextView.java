@@ -46,14 +46,14 @@ public class RichTextView extends ItemList
     protected boolean isCursorLine(int index)
     {
         int fi = getFocusIndex();
-        int cursr = (fi>=rows.size()) ? -1 : getRow(fi).row;
+        int line = (fi>=rows.size()) ? -1 : getRow(fi).row;
 
-        if (cursr == -1)
+        if (line == -1)
         {
             return false;
         }
 
-        return (getRow(index).row == cursr);
+        return (getRow(index).row == line);
     }
 
     protected void renderItem(int index, RenderContext ri)
@@ -126,9 +126,9 @@ public class RichTextView extends ItemList
      */
     protected void moveCursor(int direction, boolean beep)
     {
-        int cn = 0;
+        int lineChanges = 0;
         int added = 0;
-        int ms = getHeight() / 2;
+        int halfScreen = getHeight() / 2;
         TextRow trow;
         int row;
         int max;
@@ -140,7 +140,7 @@ public class RichTextView extends ItemList
                 max = rows.size();
                 beginScroll();
                 // Move by up to half a screen, stopping at the second change of logical line
-                while (added < ms)
+                while (added < halfScreen)
                 {
                     cursor += direction;
                     if (cursor < 0 || cursor >= max)
@@ -152,8 +152,8 @@ public class RichTextView extends ItemList
                     if (row != trow.row)
                     {
                         row = trow.row;
-                        cn++;
-                        if (cn == 2 || (!isSelectable(cursor) && added > 0))
+                        lineChanges++;
+                        if (lineChanges == 2 || (!isSelectable(cursor) && added > 0))
                         {
                             // Step back so the cursor ends inside the first new line rather than
                             // on the next one.
@@ -164,7 +164,7 @@ public class RichTextView extends ItemList
 
                     // Rows of the starting line are passed over without counting toward the limit;
                     // unselectable rows always count.
-                    if (!isSelectable(cursor) || cn != 0)
+                    if (!isSelectable(cursor) || lineChanges != 0)
                         added++;
                 }
                 layout();
@@ -186,7 +186,7 @@ public class RichTextView extends ItemList
     public String getRowText(int row, boolean current)
     {
         TextRow trow;
-        int cc = 0;
+        int matched = 0;
         RenderContext item;
         int curLn = getCursorLine();
         StringBuffer str = new StringBuffer();
@@ -196,9 +196,9 @@ public class RichTextView extends ItemList
             trow = getRow(i);
             if (current || (trow.row == curLn))
             {
-                if (row != cc)
+                if (row != matched)
                 {
-                    cc++;
+                    matched++;
                     continue;
                 }
 
@@ -233,8 +233,7 @@ public class RichTextView extends ItemList
      */
     public int getCursorLine() {
         int fi = getFocusIndex();
-        int cursr = (fi < 0 || fi >= rows.size()) ? -1 : getRow(fi).row;
-        return cursr;
+        return (fi < 0 || fi >= rows.size()) ? -1 : getRow(fi).row;
     }
 
     public RichTextView(String title, int width, int height, int itemHeight, int layoutMode)
@@ -250,7 +249,7 @@ public class RichTextView extends ItemList
         TextRow trow;
         while(e.hasMoreElements()) {
             trow = (TextRow)e.nextElement();
-            trow.setWidth(padding);
+            trow.setPadding(padding);
         }
         super.setBounds(x, y, width, height, padding);
     }
@@ -333,16 +332,16 @@ public class RichTextView extends ItemList
     }
 
     // Splits the text into rows that fit the given width, breaking at spaces where possible.
-    private void wrapText(String wtext, int imageWidth, int style, int rowStyle, int padding) {
+    private void wrapText(String wtext, int imageWidth, int style, int rowId, int rowWidth) {
         int total = 0;
-        String test = null;
-        boolean last, isChar, eol, limited;
+        String piece = null;
+        boolean last, isSpace, eol, limited;
         wtext = replaceAll(wtext, "\r\n", "\n");
         wtext = replaceAll(wtext, "\r", "\n");
         Font f = getFont(style);
-        // padding is a full row's width. width is the space left in the current row, so the first
-        // piece can continue text already in the open row.
-        int width = rows.isEmpty() ? padding : padding - ((TextRow)rows.lastElement()).getWidth(getTextMode());
+        // width is the space left in the current row, so the first piece can continue text
+        // already in the open row.
+        int width = rows.isEmpty() ? rowWidth : rowWidth - ((TextRow)rows.lastElement()).getWidth(getTextMode());
         int start = 0, lastSpace = -1;
         int len = wtext.length();
         int i = 0;
@@ -350,7 +349,7 @@ public class RichTextView extends ItemList
         while (i < len)
         {
             c = wtext.charAt(i);
-            isChar = (c == ' ');
+            isSpace = (c == ' ');
             eol = (c == '\n');
             last = (i == len-1);
             limited = false;
@@ -359,50 +358,50 @@ public class RichTextView extends ItemList
             if (last && !eol) {
                 i++;
             }
-            if (eol || last || isChar) {
+            if (eol || last || isSpace) {
                 // Pieces are measured only at spaces, newlines and the end of the text; elsewhere
                 // total keeps its last value.
-                test = wtext.substring(start, i);
+                piece = wtext.substring(start, i);
                 if (getTextMode()!=8) {
-                    total = f.stringWidth(test);
+                    total = f.stringWidth(piece);
                 } else {
-                    total = TextMetrics.instance.stringWidth(test);
+                    total = TextMetrics.instance.stringWidth(piece);
                 }
             }
             // Scanning continues up to a newline or the end of the text unless the pending piece
             // already overflows.
             if ((!eol && !last) || total > width) {
-                if ((eol || last || isChar) && total > width) {
+                if ((eol || last || isSpace) && total > width) {
                     // If an overflowing piece would fit an empty row and a space was seen, break
                     // at that space. Otherwise, when the current row already holds text, retry the
                     // whole piece on a fresh row.
-                    if (total < padding && lastSpace!=-1) {
+                    if (total < rowWidth && lastSpace!=-1) {
                         limited = true;
-                    } else if (padding != width) {
-                        newRow(rowStyle);
+                    } else if (rowWidth != width) {
+                        newRow(rowId);
                         i = start;
-                        width = padding;
+                        width = rowWidth;
                         lastSpace = -1;
                         continue;
                     }
                 }
-                if ((eol || last || isChar) && total>padding && !limited) {
+                if ((eol || last || isSpace) && total>rowWidth && !limited) {
                     if (lastSpace==-1) {
                         // A single word wider than the row: cut it where it still fits
                         for (; i>=1; i--) {
-                            test = wtext.substring(start, i);
+                            piece = wtext.substring(start, i);
                             int sw;
                             if (getTextMode()!=8) {
-                                sw = f.stringWidth(test);
+                                sw = f.stringWidth(piece);
                             } else {
-                                sw = TextMetrics.instance.stringWidth(test);
+                                sw = TextMetrics.instance.stringWidth(piece);
                             }
                             if (sw<=width) {
                                 break;
                             }
                         }
-                        addRow(test, imageWidth, -1, style, rowStyle, true, '\0');
-                        width = padding;
+                        addRow(piece, imageWidth, -1, style, rowId, true, '\0');
+                        width = rowWidth;
                         start = i;
                         lastSpace = -1;
                         continue;
@@ -412,14 +411,14 @@ public class RichTextView extends ItemList
                 if (limited) {
                     // The breaking space is dropped from the text and kept as the row's
                     // terminator; scanning resumes just after it.
-                    addRow(wtext.substring(start, lastSpace), imageWidth, -1, style, rowStyle, true, ' ');
+                    addRow(wtext.substring(start, lastSpace), imageWidth, -1, style, rowId, true, ' ');
                     i = lastSpace + 1;
                     start = i;
-                    width = padding;
+                    width = rowWidth;
                     lastSpace = -1;
                     continue;
                 }
-                if (isChar) {
+                if (isSpace) {
                     lastSpace = i;
                 }
                 i++;
@@ -429,17 +428,17 @@ public class RichTextView extends ItemList
             // Reached only at a newline or at the end of the text with the piece fitting. A
             // newline closes the row; a final piece stays in the open row so later text can
             // continue it.
-            addRow(test, imageWidth, -1, style, rowStyle, eol, eol ? '\n' : ' ');
-            width = padding;
+            addRow(piece, imageWidth, -1, style, rowId, eol, eol ? '\n' : ' ');
+            width = rowWidth;
             i++;
             start = i;
             lastSpace = -1;
         }
     }
 
-    public RichTextView addWrappedText(String text, int imageWidth, int style, int rowStyle)
+    public RichTextView addWrappedText(String text, int imageWidth, int style, int rowId)
     {
-        wrapText(text, imageWidth, style, rowStyle, getTextWidth());
+        wrapText(text, imageWidth, style, rowId, getTextWidth());
         refresh();
         return this;
     }
@@ -449,12 +448,12 @@ public class RichTextView extends ItemList
      */
     public static int measureWrappedHeight( String text
                                     , final int width
-                                    , int istyle
+                                    , int style
                                     , int textStyle
                                     , int imageWidth
                                     ) {
         RichTextView tempView = new RichTextView(null);
-        tempView.setFontStyle(istyle);
+        tempView.setFontStyle(style);
         tempView.wrapText(text, imageWidth, textStyle, -1, width);
         return tempView.getItemCount();
     }

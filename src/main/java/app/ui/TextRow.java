@@ -54,7 +54,7 @@ class TextRow {
         return h;
     }
 
-    void setWidth(int padding) {
+    void setPadding(int padding) {
         this.padding = padding;
     }
 
