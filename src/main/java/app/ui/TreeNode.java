@@ -134,7 +134,7 @@ public class TreeNode
      * children is left as is.
      */
     protected void sort(NodeComparator c) {
-        Vector nw = new Vector();
+        Vector sorted = new Vector();
         if (children==null) {
             return;
         }
@@ -142,8 +142,8 @@ public class TreeNode
         TreeNode node;
         for (int i=0; i<count; i++) {
             node = (TreeNode)children.elementAt(i);
-            nw.insertElementAt(node, binarySearchPosition(nw, node, c));
+            sorted.insertElementAt(node, binarySearchPosition(sorted, node, c));
         }
-        children = nw;
+        children = sorted;
     }
 }

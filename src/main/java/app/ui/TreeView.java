@@ -118,16 +118,16 @@ public class TreeView extends ItemList
             }
         }
         // The node is hidden: expand every ancestor on its path and try again
-        Vector tempNodes = new Vector();
-        collectPath(tempNodes, getRoot(), node);
-        count = tempNodes.size();
+        Vector ancestors = new Vector();
+        collectPath(ancestors, getRoot(), node);
+        count = ancestors.size();
         // Root's own children are always rows, so an empty path means the node is not in the tree,
         // and focus stays where it is.
         if (count == 0) {
             return;
         }
         for (int i=0; i<count; i++) {
-            TreeNode n = (TreeNode)tempNodes.elementAt(i);
+            TreeNode n = (TreeNode)ancestors.elementAt(i);
             n.expanded = true;
         }
         rebuildVisible();
@@ -247,17 +247,16 @@ public class TreeView extends ItemList
         if (node.getChildCount()==0) {
             return sz+1;
         }
-        int spcw = (sz / 2);
-        int sx = x;
+        int mid = (sz / 2);
         int sy = (y+h-sz) / 2;
         int oc = g.getColor();
         g.setColor(0x808080);
         g.drawRect(x, sy, sz-1, sz-1);
 
         // A minus when expanded; a collapsed node also gets the vertical stroke, making a plus.
-        g.drawLine(sx+2, sy+spcw, sx+sz-3, sy+spcw);
+        g.drawLine(x+2, sy+mid, x+sz-3, sy+mid);
         if (!node.isExpanded()) {
-            g.drawLine(sx+spcw, sy+2, sx+spcw, sy+sz-3);
+            g.drawLine(x+mid, sy+2, x+mid, sy+sz-3);
         }
         g.setColor(oc);
         return sz+1;
@@ -265,33 +264,32 @@ public class TreeView extends ItemList
 
     protected void paintItem(Graphics g, boolean enabled, int index, int x, int y, int w, int h, int th) {
         ensureBuilt();
-        TreeNode tn = (TreeNode)visibleNodes.elementAt(index);
+        TreeNode node = nodeAt(index);
         // The listener fills the shared render context with this node's text, font, colour and
         // icon before anything is drawn.
-        listener.renderNode(tn, ItemList.renderContext);
+        listener.renderNode(node, ItemList.renderContext);
 
         g.setFont(getFont(ItemList.renderContext.fontIndex));
         g.setColor(ItemList.renderContext.color);
-        TreeNode node = nodeAt(index);
         x += node.depth * indent;
 
-        int ofx = 0, ofx2 = 0;
+        int iconWidth = 0, boxWidth = 0;
 
         if (showIcons) {
-            ofx2  = drawExpandIcon(g, node, x, y, h, th);
+            boxWidth  = drawExpandIcon(g, node, x, y, h, th);
         }
 
         ImageStrip icons = getIcons();
         // A negative or out-of-range icon index draws no icon, and the text then starts right
         // after the expand box.
         if (icons != null && ItemList.renderContext.iconIndex >= 0 && ItemList.renderContext.iconIndex < icons.getCount() ) {
-            ofx = icons.getFrameWidth() + 3;
+            iconWidth = icons.getFrameWidth() + 3;
 
-            g.drawImage(icons.getImage(ItemList.renderContext.iconIndex), x + ofx2 + 1,
+            g.drawImage(icons.getImage(ItemList.renderContext.iconIndex), x + boxWidth + 1,
                     (y + h - icons.getFrameHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         }
         if (ItemList.renderContext.text != null ) {
-            g.drawString(ItemList.renderContext.text, x + ofx2 + ofx,
+            g.drawString(ItemList.renderContext.text, x + boxWidth + iconWidth,
                     (y + h - th) / 2, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -323,9 +321,9 @@ public class TreeView extends ItemList
         }
         int count = where.getChildCount();
         for (int i = 0; i < count; i++) {
-            TreeNode child = findParent(where.getChild(i), what);
-            if (child != null) {
-                return child;
+            TreeNode found = findParent(where.getChild(i), what);
+            if (found != null) {
+                return found;
             }
         }
         return null;
