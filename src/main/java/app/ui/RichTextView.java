@@ -362,7 +362,7 @@ public class RichTextView extends ItemList
                 // Pieces are measured only at spaces, newlines and the end of the text; elsewhere
                 // total keeps its last value.
                 piece = wtext.substring(start, i);
-                if (getTextMode()!=8) {
+                if (getTextMode()!=Font.SIZE_SMALL) {
                     total = f.stringWidth(piece);
                 } else {
                     total = TextMetrics.instance.stringWidth(piece);
@@ -391,7 +391,7 @@ public class RichTextView extends ItemList
                         for (; i>=1; i--) {
                             piece = wtext.substring(start, i);
                             int sw;
-                            if (getTextMode()!=8) {
+                            if (getTextMode()!=Font.SIZE_SMALL) {
                                 sw = f.stringWidth(piece);
                             } else {
                                 sw = TextMetrics.instance.stringWidth(piece);

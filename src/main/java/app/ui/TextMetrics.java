@@ -3,7 +3,7 @@ package app.ui;
 import javax.microedition.lcdui.Font;
 
 /**
- * Measures text for text mode 8 (Font.SIZE_SMALL): the small system font.
+ * Measures text for text mode Font.SIZE_SMALL: the small system font.
  */
 class TextMetrics {
 

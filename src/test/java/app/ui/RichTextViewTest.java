@@ -155,12 +155,12 @@ public class RichTextViewTest {
     }
 
     @Test
-    public void textModeEightMeasuresInTheSmallFont() {
+    public void smallTextModeMeasuresInTheSmallFont() {
         String text = "abc abc";
         int w = TextMetrics.instance.stringWidth(text) + 1;
         assertEquals(2, RichTextView.measureWrappedHeight(text, w, Font.STYLE_PLAIN, Font.STYLE_PLAIN, 0));
-        assertEquals(1, RichTextView.measureWrappedHeight(text, w, 8, Font.STYLE_PLAIN, 0));
-        view.setFontStyle(8);
+        assertEquals(1, RichTextView.measureWrappedHeight(text, w, Font.SIZE_SMALL, Font.STYLE_PLAIN, 0));
+        view.setFontStyle(Font.SIZE_SMALL);
         view.appendText(text, 0, -1);
         view.appendText(text, 0, -1);
         int small = TextMetrics.instance.font.getHeight();
