@@ -112,7 +112,8 @@ public abstract class ItemList extends Canvas {
     }
 
     /**
-     * The font text of that style is measured and drawn in: text mode Font.SIZE_SMALL means TextMetrics' font.
+     * The font text of that style is measured and drawn in: text mode Font.SIZE_SMALL means
+     * TextMetrics' font.
      */
     static Font getFont(int mode, int style) {
         return (mode == Font.SIZE_SMALL) ? TextMetrics.instance.font : getFont(style);
